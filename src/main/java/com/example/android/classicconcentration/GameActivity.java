@@ -89,7 +89,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         // unflippedCardText. Symbols are read from backsOfCards only when a card is flipped.
         shuffleArray(backsOfCards);
         // Gets the best score and best time achieved to display to player.
-        SharedPreferences scoreFile = getSharedPreferences(numColumns + "x" + numRows, MODE_PRIVATE);
+        SharedPreferences scoreFile = getSharedPreferences(numColumns + "X" + numRows, MODE_PRIVATE);
         // If a best time is not found (-1), don't display anything
         TextView textViewTimeBest = findViewById(R.id.text_view_time_best);
         int bestTime = scoreFile.getInt("lowestTimeInMs", -1);
