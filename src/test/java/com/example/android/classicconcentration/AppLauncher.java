@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app under Robolectric, its host here, as a device's launcher would, and prints what
@@ -25,8 +24,7 @@ public class AppLauncher {
     public void launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launchIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        // The device's media decoder: Robolectric reads no sound file, it needs each one's length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Host.start();
         Class<? extends Activity> launcherActivity =
                 Class.forName(launchIntent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcherActivity, launchIntent).setup().get();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +29,7 @@ public class LevelsAndCardsTest {
 
     @Before
     public void setUp() {
-        MainActivity.player = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Host.start();
     }
 
     /** LevelsActivity as the main menu's Play button starts it. */
@@ -51,15 +48,11 @@ public class LevelsAndCardsTest {
     }
 
     private void unlockAllLevels() {
-        context.getSharedPreferences("levelUnlock", Context.MODE_PRIVATE).edit().putInt("highestUnlockedLevel", 8).commit();
+        Host.prefs("levelUnlock").edit().putInt("highestUnlockedLevel", 8).commit();
     }
 
     private int levelButtonId(int levelIndex) {
         return context.getResources().getIdentifier("button_level_" + levelIndex, "id", context.getPackageName());
-    }
-
-    private static int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private int color(int resId) {
@@ -76,7 +69,7 @@ public class LevelsAndCardsTest {
         for (int i = 0; i < ScoresActivity.levels.length; i++) {
             Button button = levels.findViewById(levelButtonId(i));
             assertEquals(ScoresActivity.levels[i], button.getText().toString());
-            assertEquals(i > 2, background(button) == color(R.color.darkGray));
+            assertEquals(i > 2, Host.background(button) == color(R.color.darkGray));
         }
 
         levels.findViewById(R.id.button_level_3).performClick();
@@ -99,7 +92,7 @@ public class LevelsAndCardsTest {
         LevelsActivity levels = openLevels();
         TypedArray colors = context.getResources().obtainTypedArray(R.array.colors);
         for (int i = 0; i < ScoresActivity.levels.length; i++) {
-            assertEquals(colors.getColor(i, 0), background(levels.findViewById(levelButtonId(i))));
+            assertEquals(colors.getColor(i, 0), Host.background(levels.findViewById(levelButtonId(i))));
         }
         colors.recycle();
         assertEquals(color(R.color.colorAccent), ((Button) levels.findViewById(R.id.button_level_8)).getCurrentTextColor());
@@ -113,11 +106,11 @@ public class LevelsAndCardsTest {
         CustomizeBoardActivity cards = openCards(2);
         assertEquals("Choose the cards for 4X4", ((TextView) cards.findViewById(R.id.text_view_customize_cards_title)).getText().toString());
         View done = cards.findViewById(R.id.button_customize_done);
-        assertEquals(color(R.color.darkGray), background(done));
+        assertEquals(color(R.color.darkGray), Host.background(done));
 
         cards.findViewById(R.id.alphabet).performClick();
         assertEquals("A, B, C, D, E, F, G, H", preview(cards));
-        assertEquals(color(R.color.colorPrimary), background(done));
+        assertEquals(color(R.color.colorPrimary), Host.background(done));
 
         done.performClick();
         Intent intent = shadowOf(cards).getNextStartedActivity();
@@ -164,12 +157,12 @@ public class LevelsAndCardsTest {
             assertEquals(Math.min(72, 32 * (i + 1)), preview(cards).split(", ").length);
         }
         assertTrue(preview(cards).contains("A, B, C"));
-        assertEquals(color(R.color.colorPrimary), background(done));
+        assertEquals(color(R.color.colorPrimary), Host.background(done));
 
         cards.findViewById(R.id.animals).performClick();
         assertEquals(32, preview(cards).split(", ").length);
-        assertEquals(color(R.color.darkGray), background(done));
-        assertEquals(color(R.color.colorButton), background(cards.findViewById(R.id.faces)));
-        assertEquals(color(R.color.colorPrimary), background(cards.findViewById(R.id.animals)));
+        assertEquals(color(R.color.darkGray), Host.background(done));
+        assertEquals(color(R.color.colorButton), Host.background(cards.findViewById(R.id.faces)));
+        assertEquals(color(R.color.colorPrimary), Host.background(cards.findViewById(R.id.animals)));
     }
 }
