@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -19,8 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 
 /**
- * What the tests need of the host: the device's media decoder, dialogs, buttons by their word,
- * preferences and plain colour backgrounds.
+ * What the tests need of the host: the device's media decoder, screens opened from the menu,
+ * dialogs, buttons by their word, preferences and plain colour backgrounds.
  */
 final class Host {
 
@@ -31,6 +32,13 @@ final class Host {
     static void start() {
         MainActivity.player = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Opens the screen that the main menu's button starts. */
+    static <T extends Activity> T openFromMenu(int buttonId, Class<T> screen) {
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu.findViewById(buttonId).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(menu).getNextStartedActivity()).setup().get();
     }
 
     static SharedPreferences prefs(String name) {

@@ -32,16 +32,9 @@ public class LevelsAndCardsTest {
         Host.start();
     }
 
-    /** LevelsActivity as the main menu's Play button starts it. */
-    private LevelsActivity openLevels() {
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        menu.findViewById(R.id.button_play).performClick();
-        return Robolectric.buildActivity(LevelsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-    }
-
     /** CustomizeBoardActivity as a click on the level's button starts it. */
     private CustomizeBoardActivity openCards(int levelIndex) {
-        LevelsActivity levels = openLevels();
+        LevelsActivity levels = Host.openFromMenu(R.id.button_play, LevelsActivity.class);
         levels.findViewById(levelButtonId(levelIndex)).performClick();
         Intent intent = shadowOf(levels).getNextStartedActivity();
         return Robolectric.buildActivity(CustomizeBoardActivity.class, intent).setup().get();
@@ -65,7 +58,7 @@ public class LevelsAndCardsTest {
 
     @Test
     public void unlockedLevelOpensCardsAndLockedOneToastsWhatToComplete() {
-        LevelsActivity levels = openLevels();
+        LevelsActivity levels = Host.openFromMenu(R.id.button_play, LevelsActivity.class);
         for (int i = 0; i < ScoresActivity.levels.length; i++) {
             Button button = levels.findViewById(levelButtonId(i));
             assertEquals(ScoresActivity.levels[i], button.getText().toString());
@@ -89,7 +82,7 @@ public class LevelsAndCardsTest {
     @Test
     public void allLevelsUnlockedAreColouredAndTheLastHasAccentText() {
         unlockAllLevels();
-        LevelsActivity levels = openLevels();
+        LevelsActivity levels = Host.openFromMenu(R.id.button_play, LevelsActivity.class);
         TypedArray colors = context.getResources().obtainTypedArray(R.array.colors);
         for (int i = 0; i < ScoresActivity.levels.length; i++) {
             assertEquals(colors.getColor(i, 0), Host.background(levels.findViewById(levelButtonId(i))));

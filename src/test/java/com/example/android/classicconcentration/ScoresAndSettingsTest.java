@@ -3,7 +3,6 @@ package com.example.android.classicconcentration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,13 +30,6 @@ public class ScoresAndSettingsTest {
         Host.start();
     }
 
-    /** Opens the screen that the main menu's button starts. */
-    private <T extends android.app.Activity> T openFromMenu(int buttonId, Class<T> screen) {
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        menu.findViewById(buttonId).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(menu).getNextStartedActivity()).setup().get();
-    }
-
     /** Level i's cell: row i / 2, cell i % 2. */
     private static TextView cell(ScoresActivity scores, int level) {
         LinearLayout rows = scores.findViewById(R.id.linear_layout_high_scores);
@@ -51,7 +43,7 @@ public class ScoresAndSettingsTest {
     @Test
     public void scoresShowEachLevelsBestsInItsColour() {
         Host.prefs("2X2").edit().putInt("lowestTimeInMs", 83456).putInt("lowestTurns", 4).commit();
-        ScoresActivity scores = openFromMenu(R.id.button_scores, ScoresActivity.class);
+        ScoresActivity scores = Host.openFromMenu(R.id.button_scores, ScoresActivity.class);
         assertEquals("High scores", scores.getSupportActionBar().getTitle().toString());
 
         LinearLayout rows = scores.findViewById(R.id.linear_layout_high_scores);
@@ -88,7 +80,7 @@ public class ScoresAndSettingsTest {
 
     @Test
     public void settingsSaveOnlyTheChangedDelay() {
-        SettingsActivity settings = openFromMenu(R.id.button_settings, SettingsActivity.class);
+        SettingsActivity settings = Host.openFromMenu(R.id.button_settings, SettingsActivity.class);
         assertEquals("Settings", settings.getSupportActionBar().getTitle().toString());
         TextView delay = settings.findViewById(R.id.text_view_seek_bar);
         assertEquals("0.25s", delay.getText().toString());
