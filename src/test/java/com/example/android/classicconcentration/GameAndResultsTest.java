@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -261,9 +260,7 @@ public class GameAndResultsTest {
         assertEquals("LEVEL 6X4 UNLOCKED", ShadowToast.getTextOfLatestToast());
         assertEquals(3, Host.prefs("levelUnlock").getInt("highestUnlockedLevel", -1));
         LevelsActivity levels = Robolectric.buildActivity(LevelsActivity.class).setup().get();
-        TypedArray colors = context.getResources().obtainTypedArray(R.array.colors);
-        assertEquals(colors.getColor(3, 0), Host.background(levels.findViewById(R.id.button_level_3)));
-        colors.recycle();
+        assertEquals(Host.levelColor(3), Host.background(levels.findViewById(R.id.button_level_3)));
 
         Host.prefs("levelUnlock").edit().putInt("highestUnlockedLevel", 8).commit();
         ResultsActivity last = results("12X12", 5000, 9);

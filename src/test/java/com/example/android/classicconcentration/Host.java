@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * What the tests need of the host: the device's media decoder, screens opened from the menu,
- * dialogs, buttons by their word, preferences and plain colour backgrounds.
+ * dialogs, buttons by their word, preferences, level colours and plain colour backgrounds.
  */
 final class Host {
 
@@ -43,6 +44,14 @@ final class Host {
 
     static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** The level's colour in R.array.colors, which follows ScoresActivity.levels. */
+    static int levelColor(int level) {
+        TypedArray colors = RuntimeEnvironment.getApplication().getResources().obtainTypedArray(R.array.colors);
+        int color = colors.getColor(level, 0);
+        colors.recycle();
+        return color;
     }
 
     static int background(View view) {

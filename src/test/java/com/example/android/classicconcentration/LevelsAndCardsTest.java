@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
@@ -83,11 +82,9 @@ public class LevelsAndCardsTest {
     public void allLevelsUnlockedAreColouredAndTheLastHasAccentText() {
         unlockAllLevels();
         LevelsActivity levels = Host.openFromMenu(R.id.button_play, LevelsActivity.class);
-        TypedArray colors = context.getResources().obtainTypedArray(R.array.colors);
         for (int i = 0; i < ScoresActivity.levels.length; i++) {
-            assertEquals(colors.getColor(i, 0), Host.background(levels.findViewById(levelButtonId(i))));
+            assertEquals(Host.levelColor(i), Host.background(levels.findViewById(levelButtonId(i))));
         }
-        colors.recycle();
         assertEquals(color(R.color.colorAccent), ((Button) levels.findViewById(R.id.button_level_8)).getCurrentTextColor());
 
         levels.findViewById(R.id.button_level_8).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.TypedArray;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -49,11 +48,9 @@ public class ScoresAndSettingsTest {
         LinearLayout rows = scores.findViewById(R.id.linear_layout_high_scores);
         assertEquals(5, rows.getChildCount());
         assertEquals(1, ((LinearLayout) rows.getChildAt(4)).getChildCount());
-        TypedArray colors = context.getResources().obtainTypedArray(R.array.colors);
         for (int i = 0; i < ScoresActivity.levels.length; i++) {
-            assertEquals(colors.getColor(i, 0), Host.background(cell(scores, i)));
+            assertEquals(Host.levelColor(i), Host.background(cell(scores, i)));
         }
-        colors.recycle();
         assertEquals(scoreText("2X2", "01:23.456", "4"), cell(scores, 0).getText().toString());
         assertEquals(scoreText("4X2", "-", "-"), cell(scores, 1).getText().toString());
         assertEquals(context.getColor(R.color.colorAccent), cell(scores, 8).getCurrentTextColor());
