@@ -136,8 +136,8 @@ public class CustomizeBoardActivity extends AppCompatActivity implements View.On
             // Delays changing color of button
             final Handler handler = new Handler();
             // The TimerTask runs on the timer's own thread, so the color change is posted through
-            // the Handler created here on the main thread.
-            Timer timer = new Timer();
+            // the Handler created here on the main thread. The timer's thread then ends.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -147,6 +147,7 @@ public class CustomizeBoardActivity extends AppCompatActivity implements View.On
                             v.setBackgroundColor(ContextCompat.getColor(CustomizeBoardActivity.this, R.color.colorPrimary));
                         }
                     });
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 10);

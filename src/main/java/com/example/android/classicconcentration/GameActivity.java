@@ -13,6 +13,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -54,9 +55,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     private int turnsMade = 0; // How many turns the user has used to find matches
     private boolean gameWon = false; // True if user has won so that unnecessary data won't be saved
     /**
-     * Lets onResume skip restoring saved state when onCreate has just built a fresh board.
+     * Lets onResume skip restoring saved state when onCreate or newGame has just built a fresh
+     * board.
      */
-    private boolean onCreateCalled = false; // True if onResume is called after onCreate
+    private boolean onCreateCalled = false; // True if onResume is called after onCreate or newGame
     private boolean checkingGameWin = false; // True while the board is being checked for a win
     private Chronometer chronometer;
     private TextView textViewTurnCounter;
@@ -132,7 +134,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         int margins = 4;
         LinearLayout.LayoutParams layParamCard = new LinearLayout.LayoutParams(0, heightDensity, widthDensity);
         layParamCard.setMargins(margins, margins, margins, margins);
-        // e.g. 259 px cards get text size 51, or 32 on the 4X2 board.
+        // e.g. 259 px cards get 51 px text, or 32 px on the 4X2 board.
         int textSize = getTextSize(heightDensity);
         firstCardId = ViewCompat.generateViewId();
         for (int i = 0; i < numRows; i++) {
@@ -143,7 +145,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 // column 2 gets firstCardId + 6. getPositionById reverses this.
                 card.setId(firstCardId + (i * numColumns + j));
                 card.setLayoutParams(layParamCard);
-                card.setTextSize(textSize);
+                card.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 int padding = 8;
                 card.setPadding(padding, padding, padding, padding);
                 card.setGravity(Gravity.CENTER);
@@ -220,18 +222,19 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             // While flippedCard2 is set, validFlip refuses further flips and onClickReset does
             // nothing, until endOfTurn runs after delayInMs.
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     // endOfTurn touches views, so it is posted back to the main thread from the
-                    // timer thread.
+                    // timer thread, which then ends.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             endOfTurn();
                         }
                     });
+                    timer.cancel();
                 }
             };
             timer.schedule(task, delayInMs);
@@ -368,6 +371,9 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         flippedCard1 = null;
         flippedCard2 = null;
         turnsMade = 0;
+        // The new game is not won yet, and is as fresh as the board that onCreate builds.
+        gameWon = false;
+        onCreateCalled = true;
         displayUpdatedTurnCounter();
         // Only the base moves. The chronometer started in onCreate keeps running.
         chronometer.setBase(SystemClock.elapsedRealtime());
@@ -417,16 +423,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Restores only when the activity resumes without a fresh onCreate.
+        // Restores only when the activity resumes without a fresh onCreate or newGame.
         if (!onCreateCalled) {
             // Retrieves all the data that was saved when the user left the activity
             SharedPreferences gameActivityData = getSharedPreferences("GameActivityPauseData", MODE_PRIVATE);
             // The "turnsMade" key being present marks that a paused game was saved.
             if (gameActivityData.contains("turnsMade")) {
-                // Board dimensions had been assigned when onCreate was called
-                flippedCard1 = findViewById(gameActivityData.getInt("flippedCard1Id", -1));
-                if (flippedCard1 != null)
-                    flipCard(flippedCard1);
                 turnsMade = gameActivityData.getInt("turnsMade", -1);
                 displayUpdatedTurnCounter();
                 chronometer.setBase(gameActivityData.getLong("unixTimeAtStart", -1));
@@ -437,6 +439,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     if (backsOfCards[i].equals(" "))
                         getViewByPosition(i).setVisibility(View.INVISIBLE);
                 backsOfCardsAllSymbols = GameActivity.strToStrArray(gameActivityData.getString("backsOfAllCardsStr", ""));
+                // Board dimensions had been assigned when onCreate was called. The saved card is
+                // turned up again as the first of a pair, from the restored board.
+                flippedCard1 = null;
+                View savedCard1 = findViewById(gameActivityData.getInt("flippedCard1Id", -1));
+                if (savedCard1 != null)
+                    flipCard(savedCard1);
                 // Clears preferences so that the next time onResume is called, the else block will be run
                 clearGameActivityPrefs();
             } else
@@ -479,6 +487,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         pauseActivityPrefs.remove("backsOfAllCardsStr");
         pauseActivityPrefs.remove("unixTimeAtStart");
         pauseActivityPrefs.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A turn that ends after the screen is gone finds no sound to play.
+        if (matchSound != null) {
+            matchSound.release();
+            matchSound = null;
+        }
     }
 
     @Override

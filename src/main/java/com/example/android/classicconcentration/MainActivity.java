@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -74,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
 
                 tvCell.setLayoutParams(linearLayoutParams);
                 tvCell.setPadding(8, 8, 8, 8);
-                // The text is a quarter of the cell size, so 216 gives 54.
-                tvCell.setTextSize((int) (cellSize / 4.0));
+                // The text is a quarter of the cell size, so 216 px gives 54 px.
+                tvCell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (cellSize / 4.0));
                 // 2 marks these decorative cells as not important for accessibility, so screen
                 // readers skip them.
                 tvCell.setImportantForAccessibility(2);

@@ -120,7 +120,9 @@ public class SettingsActivity extends AppCompatActivity {
             editor.apply();
             if (switch_music.isChecked()) {
                 // Starts looping playback right away, so turning music on takes effect without
-                // returning to the menu.
+                // returning to the menu. A player that turning music off stopped is released first.
+                if (MainActivity.player != null)
+                    MainActivity.player.release();
                 MainActivity.player = MediaPlayer.create(this, R.raw.bach);
                 MainActivity.player.setLooping(true);
                 MainActivity.player.start();

@@ -147,6 +147,9 @@ public class SymbolsPreview {
     @Override
     @NonNull
     public String toString() {
+        // With no symbols there is no final ", " to drop.
+        if (symbols.isEmpty())
+            return "";
         generating = true;
         StringBuilder sb = new StringBuilder();
 

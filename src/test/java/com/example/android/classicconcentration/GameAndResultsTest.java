@@ -153,8 +153,19 @@ public class GameAndResultsTest {
         results.findViewById(R.id.button_play_again).performClick();
         assertTrue(results.isFinishing());
         game.pause().resume();
-        for (Button card : cards(game.get())) assertEquals(View.VISIBLE, card.getVisibility());
+        List<Button> board = cards(game.get());
+        for (Button card : board) assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("0", text(game.get().findViewById(R.id.text_view_turn_counter)));
+
+        // The game played again keeps a face-up card and saves its turns when it pauses.
+        board.get(0).performClick();
+        game.pause().resume();
+        assertFalse(text(board.get(0)).isEmpty());
+        board.get(1).performClick();
+        waitForTimer(500);
+        game.pause().resume();
+        assertEquals("1", text(game.get().findViewById(R.id.text_view_turn_counter)));
+        assertTrue(Host.prefs("GameActivityPauseData").contains("turnsMade"));
     }
 
     @Test
