@@ -209,7 +209,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     private void flipCard(View v) {
         // The symbol is looked up by board position at flip time, so buttons never hold face-down
         // symbols.
-        String text = String.valueOf(backsOfCards[getPosition(v)]);
+        String text = backsOfCards[getPosition(v)];
         ((Button) v).setText(text);
         v.setContentDescription(text);
         v.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCardClicked));

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         // gives 0.45 * 1920 / 4 = 216 px per cell.
         int cellSize = (int) (0.45 * getScreenHeight() / 4);
 
-        LinearLayout linearLayoutBoardMain = (LinearLayout) findViewById(R.id.linearLayoutBoardMain);
+        LinearLayout linearLayoutBoardMain = findViewById(R.id.linearLayoutBoardMain);
 
         // A width of 1 with weight 1 lets the four buttons in a row share its width equally.
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(1, cellSize, 1);

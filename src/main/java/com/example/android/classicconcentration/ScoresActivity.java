@@ -73,12 +73,12 @@ public class ScoresActivity extends AppCompatActivity {
             } else {
                 textView = getTextViewLevelScore(levels[i], textViewParams, "-", "-", colorsTypedArray.getColor(i, 0));
             }
-            ((LinearLayout) findViewById(rows[(int) (i / 2)])).addView(textView);
+            ((LinearLayout) findViewById(rows[i / 2])).addView(textView);
         }
 
         // Locked levels always show dashes. 8 is the last index of levels.
         for (int i = highestUnlockedLevel+1; i <= 8; i++) {
-            ((LinearLayout) findViewById(rows[(int) (i / 2)])).addView(getTextViewLevelScore(levels[i], textViewParams, "-", "-", colorsTypedArray.getColor(i, 0)));
+            ((LinearLayout) findViewById(rows[i / 2])).addView(getTextViewLevelScore(levels[i], textViewParams, "-", "-", colorsTypedArray.getColor(i, 0)));
         }
 
         // Released only after the last getColor call.
