@@ -77,9 +77,9 @@ public class MainActivity extends AppCompatActivity {
                 tvCell.setPadding(8, 8, 8, 8);
                 // The text is a quarter of the cell size, so 216 px gives 54 px.
                 tvCell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (cellSize / 4.0));
-                // 2 marks these decorative cells as not important for accessibility, so screen
-                // readers skip them.
-                tvCell.setImportantForAccessibility(2);
+                // The decorative cells are not important for accessibility, so screen readers skip
+                // them.
+                tvCell.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
                 // Row-major index 0..15, the same range as the two random picks.
                 int currentPhoto = row * 4 + col;
