@@ -127,15 +127,15 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     private void createBoard(int numRows, int numColumns) {
         LinearLayout linearLayoutBoard = findViewById(R.id.linear_layout_board);
         // The board takes up 54% of the screen height
-        int widthDensity = 1;
+        int cardWeight = 1;
         // Each row gets 54% of the screen height divided by the number of rows, e.g. 1920 px and 4
         // rows give 259 px per card.
-        int heightDensity = (int) (getScreenHeight() * 0.54 / numRows);
+        int cardHeight = (int) (getScreenHeight() * 0.54 / numRows);
         int margins = 4;
-        LinearLayout.LayoutParams layParamCard = new LinearLayout.LayoutParams(0, heightDensity, widthDensity);
+        LinearLayout.LayoutParams layParamCard = new LinearLayout.LayoutParams(0, cardHeight, cardWeight);
         layParamCard.setMargins(margins, margins, margins, margins);
         // e.g. 259 px cards get 51 px text, or 32 px on the 4X2 board.
-        int textSize = getTextSize(heightDensity);
+        int textSize = getTextSize(cardHeight);
         firstCardId = ViewCompat.generateViewId();
         for (int i = 0; i < numRows; i++) {
             LinearLayout linearLayoutRow = new LinearLayout(this);
@@ -169,12 +169,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Gets the appropriate text size for each level
      */
-    private int getTextSize(int heightDensity) {
+    private int getTextSize(int cardHeight) {
         int textSize;
         if (numColumns == 4 && numRows == 2)
-            textSize = heightDensity / 8;
+            textSize = cardHeight / 8;
         else
-            textSize = heightDensity / 5;
+            textSize = cardHeight / 5;
         return textSize;
     }
 
@@ -359,8 +359,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         clearGameActivityPrefs();
         // Puts all cards back on board
         System.arraycopy(backsOfCardsAllSymbols, 0, backsOfCards, 0, backsOfCardsAllSymbols.length);
-        int x = numColumns * numRows;
-        for (int i = 0; i < x; i++) {
+        int numCards = numColumns * numRows;
+        for (int i = 0; i < numCards; i++) {
             Button btnCurrent = findViewById(firstCardId + i);
             btnCurrent.setText(unflippedCardText);
             btnCurrent.setVisibility(View.VISIBLE);

@@ -71,30 +71,30 @@ public class MainActivity extends AppCompatActivity {
         for (int row = 0; row < 4; row++) {
             LinearLayout rowLinearLayout = new LinearLayout(MainActivity.this);
             for (int col = 0; col < 4; col++) {
-                Button tvCell = new Button(MainActivity.this);
+                Button buttonCell = new Button(MainActivity.this);
 
-                tvCell.setLayoutParams(linearLayoutParams);
-                tvCell.setPadding(8, 8, 8, 8);
+                buttonCell.setLayoutParams(linearLayoutParams);
+                buttonCell.setPadding(8, 8, 8, 8);
                 // The text is a quarter of the cell size, so 216 px gives 54 px.
-                tvCell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (cellSize / 4.0));
+                buttonCell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (cellSize / 4.0));
                 // The decorative cells are not important for accessibility, so screen readers skip
                 // them.
-                tvCell.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                buttonCell.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
                 // Row-major index 0..15, the same range as the two random picks.
-                int currentPhoto = row * 4 + col;
+                int currentCell = row * 4 + col;
 
-                if (randomNum1 == currentPhoto) {
-                    tvCell.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCardClicked));
-                    tvCell.setText("📖");
-                } else if (randomNum2 == currentPhoto) {
-                    tvCell.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCardClicked));
-                    tvCell.setText("🌞");
+                if (randomNum1 == currentCell) {
+                    buttonCell.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCardClicked));
+                    buttonCell.setText("📖");
+                } else if (randomNum2 == currentCell) {
+                    buttonCell.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCardClicked));
+                    buttonCell.setText("🌞");
                 } else {
-                    tvCell.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCard));
+                    buttonCell.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCard));
                 }
 
-                rowLinearLayout.addView(tvCell);
+                rowLinearLayout.addView(buttonCell);
             }
             linearLayoutBoardMain.addView(rowLinearLayout);
         }
