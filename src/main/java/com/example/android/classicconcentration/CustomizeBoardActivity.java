@@ -179,10 +179,8 @@ public class CustomizeBoardActivity extends AppCompatActivity implements View.On
         // previous contents.
         if (largerArr.length != smallerArr.length * 2) return;
         System.arraycopy(smallerArr, 0, largerArr, 0, smallerArr.length);
-        int temp;
-        // The second half repeats the first: index i takes smallerArr[i - temp], where temp is the
-        // first array's length.
-        for (int i = temp = smallerArr.length, length = largerArr.length; i < length; i++)
-            largerArr[i] = smallerArr[i - temp];
+        // The second half repeats the first: index i takes smallerArr[i - smallerArr.length].
+        for (int i = smallerArr.length; i < largerArr.length; i++)
+            largerArr[i] = smallerArr[i - smallerArr.length];
     }
 }
